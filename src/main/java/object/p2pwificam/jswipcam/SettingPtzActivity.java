@@ -1,0 +1,12 @@
+package object.p2pwificam.jswipcam;
+
+import android.os.Bundle;
+
+public class SettingPtzActivity extends BaseActivity {
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
