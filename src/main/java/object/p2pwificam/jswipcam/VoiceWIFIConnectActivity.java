@@ -184,8 +184,8 @@ public class VoiceWIFIConnectActivity extends BaseActivity implements View.OnCli
 	};
 	
 	private void startWIFIScan() {
-		// The scan thread and scanResultThread are never started here. Only the SSID of the
-		// current connection is prefilled.
+		// The SSID of the current connection is prefilled, then the scan runs and its results
+		// are read 1 s later, as on the Smart screen.
 		WifiInfo info = mWifiManager.getConnectionInfo();
 		if(info == null) {
 			strWIFI_SSID = "";
@@ -201,7 +201,8 @@ public class VoiceWIFIConnectActivity extends BaseActivity implements View.OnCli
 		}
 		
 		wifissid.setText(strWIFI_SSID);
-		
+		new SearchAPThread().start();
+		scanWIFIListHandler.postDelayed(scanResultThread, 1000);
 	}
 
 	private void InitParams() { 
