@@ -33,7 +33,6 @@ public class SearchListAdapter extends SimpleAdapter {
 			}
 		}
 		Map<String, Object> item = new HashMap<String, Object>();
-		item.put("camera_mac", mac);
 		item.put("camera_name", name);
 		item.put("cameraid", did);
 		list.add(item);

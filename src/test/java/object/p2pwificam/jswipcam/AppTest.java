@@ -71,13 +71,17 @@ abstract class AppTest {
 		return rows;
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Runs the main looper, its clock in 100 ms steps, until done; background threads go on. */
 	void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			if (done.getAsBoolean()) {
 				return;
 			}

@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +64,6 @@ public class WifiAddTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity a, int id) {
