@@ -30,9 +30,7 @@ abstract class AppTest {
 
 	/** Launches the manifest's launcher and brings up what it starts: the service and the list. */
 	IpcamClientActivity startApp() throws Exception {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class), launch).setup();
+		show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Intent started = shadowOf(app).getNextStartedService();
 		service = (BridgeService) Robolectric.buildService(Class.forName(started.getComponent()
 				.getClassName()).asSubclass(Service.class), started).create().get();
@@ -41,9 +39,13 @@ abstract class AppTest {
 	}
 
 	/** The activity that was started last, created and shown. */
-	@SuppressWarnings("unchecked")
 	<T extends Activity> T next() throws Exception {
-		Intent in = shadowOf(app).getNextStartedActivity();
+		return show(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The activity that the intent names, created and shown. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T show(Intent in) throws Exception {
 		return (T) Robolectric.buildActivity(Class.forName(in.getComponent().getClassName())
 				.asSubclass(Activity.class), in).setup().get();
 	}

@@ -127,17 +127,24 @@ public class WifiAddTest extends AppTest {
 		assertFalse(form.isFinishing());
 	}
 
-	/** Smart's screens from the add form up to the config screen, for this DID and password. */
-	private SmartConfigCameraActivity smartConfig(String did, String pwd) throws Exception {
+	/** From the add form through Smart's or Voice's screens to the scanned router screen. */
+	private Activity routerScreen(int addButton, String did) throws Exception {
 		AddCameraActivity form = openAddForm();
-		click(form, R.id.btn_smart_add);
-		Activity intro = next();
-		click(intro, R.id.btn_next);
-		Activity didScreen = next();
-		((EditText) didScreen.findViewById(R.id.edit_input_id)).setText(did);
-		click(didScreen, R.id.btn_next);
+		click(form, addButton);
+		click(next(), R.id.btn_next);
+		if (addButton == R.id.btn_smart_add) {
+			Activity didScreen = next();
+			((EditText) didScreen.findViewById(R.id.edit_input_id)).setText(did);
+			click(didScreen, R.id.btn_next);
+		}
 		Activity router = next();
 		runUntil(() -> router.findViewById(R.id.layout_scan).getVisibility() != View.VISIBLE);
+		return router;
+	}
+
+	/** Smart's screens from the add form up to the config screen, for this DID and password. */
+	private SmartConfigCameraActivity smartConfig(String did, String pwd) throws Exception {
+		Activity router = routerScreen(R.id.btn_smart_add, did);
 		if (text(router, R.id.wifissid).isEmpty()) {
 			click(router, R.id.btn_next);
 			assertEquals("Choose a Wi-Fi network", toast());
@@ -192,12 +199,7 @@ public class WifiAddTest extends AppTest {
 	public void voiceAddPlaysSettingsAndListsPickedCamera() throws Exception {
 		startApp();
 		networks("HomeNet", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]");
-		AddCameraActivity form = openAddForm();
-		click(form, R.id.btn_voice_add);
-		Activity intro = next();
-		click(intro, R.id.btn_next);
-		Activity router = next();
-		runUntil(() -> router.findViewById(R.id.layout_scan).getVisibility() != View.VISIBLE);
+		Activity router = routerScreen(R.id.btn_voice_add, null);
 		click(router, R.id.btn_next);
 		assertEquals("Choose a Wi-Fi network", toast());
 		click(router, R.id.btnchoosewifi);
@@ -240,14 +242,7 @@ public class WifiAddTest extends AppTest {
 	public void showPasswordSwitchesOnBothRouterScreens() throws Exception {
 		startApp();
 		for (int button : new int[] { R.id.btn_smart_add, R.id.btn_voice_add }) {
-			AddCameraActivity form = openAddForm();
-			click(form, button);
-			click(next(), R.id.btn_next);
-			Activity router = next();
-			if (button == R.id.btn_smart_add) {
-				click(router, R.id.btn_next);
-				router = next();
-			}
+			Activity router = routerScreen(button, "");
 			EditText pwd = (EditText) router.findViewById(R.id.wifipwd);
 			View show = router.findViewById(R.id.btnshowpwd);
 			show.performClick();
