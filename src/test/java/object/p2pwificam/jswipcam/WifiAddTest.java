@@ -199,17 +199,20 @@ public class WifiAddTest extends AppTest {
 	public void voiceAddPlaysSettingsAndListsPickedCamera() throws Exception {
 		startApp();
 		networks("HomeNet", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]");
+		connectedTo("HomeNet");
 		Activity router = routerScreen(R.id.btn_voice_add, null);
-		click(router, R.id.btn_next);
-		assertEquals("Choose a Wi-Fi network", toast());
-		click(router, R.id.btnchoosewifi);
-		assertEquals(2, pick(0).getListView().getCount());
 		assertEquals("HomeNet", text(router, R.id.wifissid));
 		click(router, R.id.btn_next);
 		assertEquals("Please enter the password of this Wi-Fi network.", toast());
+		assertFalse(router.isFinishing());
+		click(router, R.id.btnchoosewifi);
+		assertEquals(2, pick(0).getListView().getCount());
 		((EditText) router.findViewById(R.id.wifipwd)).setText("routerpw");
 		click(router, R.id.btn_next);
 		VoiceConfigCameraActivity config = next();
+		assertEquals("HomeNet routerpw 2", config.getIntent().getStringExtra("WIFI_SSID") + " "
+				+ config.getIntent().getStringExtra("WIFI_PWD") + " "
+				+ config.getIntent().getIntExtra("WIFI_AUTH", -1));
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals("Searching for cameras…", text(config, R.id.tv_config_status));
 		service.CallBackSearchResult(1, "00:33", "Yard", "PPC500001", "192.168.1.30", 81);
@@ -239,10 +242,12 @@ public class WifiAddTest extends AppTest {
 	}
 
 	@Test
-	public void showPasswordSwitchesOnBothRouterScreens() throws Exception {
+	public void routerScreensAskForNetworkAndShowPassword() throws Exception {
 		startApp();
 		for (int button : new int[] { R.id.btn_smart_add, R.id.btn_voice_add }) {
 			Activity router = routerScreen(button, "");
+			click(router, R.id.btn_next);
+			assertEquals("Choose a Wi-Fi network", toast());
 			EditText pwd = (EditText) router.findViewById(R.id.wifipwd);
 			View show = router.findViewById(R.id.btnshowpwd);
 			show.performClick();
