@@ -139,8 +139,8 @@ public class AddCameraActivity extends BaseActivity implements
 						String[] strSplit = strSSID.split("_");
 						if (strSplit.length >= 2) {
 							// The underscore form uses the second field directly as the DID with
-							// no "PPC" prefix. It is still listed by full SSID, and
-							// startAPSearchID only parses dashes.
+							// no "PPC" prefix. It is listed by full SSID, and
+							// startAPSearchID derives the same DID from it.
 							String strDIDID = strSplit[1];
 							Cursor cursor = helper.fetchAllCameras();
 							boolean bExist = false;
@@ -646,11 +646,13 @@ public class AddCameraActivity extends BaseActivity implements
 				R.string.string_connecting_camera));
 
 		progressdlg.show();
-		// This derives the DID only from a dash-style SSID: "IPCAM-X-1234" splits into three parts
-		// and gives "PPC1234". An SSID with fewer parts sets no ID and starts no connect, so the
-		// progress dialog shown above stays up until dismissed another way.
+		// This derives the DID as updateAPThread does: "IPCAM_VSTC1234" gives its second field,
+		// "VSTC1234", and a dash-style "IPCAM-X-1234" splits into three parts and gives "PPC1234".
 		String[] strarray = APSSID.split("-");
-		if (strarray.length >= 3) {
+		if (APSSID.contains("IPCAM_")) {
+			APCameraID = APSSID.split("_")[1];
+			startConnect();
+		} else if (strarray.length >= 3) {
 			APCameraID = "PPC" + strarray[2];
 			startConnect();
 		}

@@ -115,13 +115,13 @@ public class WifiAddTest extends AppTest {
 		assertEquals("No camera access point was found.", toast());
 
 		// an open router needs no password; the camera does not come online
-		networks("IPCAM-X-300003", "[ESS]", "Cafe", "[ESS]");
+		networks("IPCAM_VSTC300003", "[ESS]", "Cafe", "[ESS]");
 		click(form, R.id.btn_ap_add);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		pick(0);
 		pick(0);
-		runUntil(() -> sent("connect PPC300003 as admin"));
-		service.CallBackPPPPStatus("PPC300003", 0, 7);
+		runUntil(() -> sent("connect VSTC300003 as admin"));
+		service.CallBackPPPPStatus("VSTC300003", 0, 7);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Could not connect to the camera.", toast());
 		assertFalse(form.isFinishing());
