@@ -572,9 +572,11 @@ public class AddCameraActivity extends BaseActivity implements
 			bret = wc.connect(APSSID, "", WifiCipherType.WIFICIPHER_NOPASS);
 			int WIFIConnected = 0;
 			int nConnectCount = 0;
+			int nPollCount = 0;
 			// Wait until the camera AP shows up in the wifi info, then
-			// poll it a while longer before reporting success.
-			while (bAPConnectThreadRuning) {
+			// poll it a while longer before reporting success. After 300
+			// polls, about 30 seconds, the connect counts as failed.
+			while (bAPConnectThreadRuning && ++nPollCount <= 300) {
 				String wifiInfo = wc.GetWifiInfo();
 				if (!wifiInfo.contains(APSSID)) {
 					try {
@@ -584,9 +586,7 @@ public class AddCameraActivity extends BaseActivity implements
 					}
 				} else {				
 					// The camera AP must stay visible in the wifi info for 60 further polls of 100
-					// ms, about 6 seconds, before the connect counts as done. The loop has no
-					// upper bound while the SSID is absent; only clearing bAPConnectThreadRuning
-					// ends it.
+					// ms, about 6 seconds, before the connect counts as done.
 					if(++nConnectCount<60){
 						try {
 							Thread.sleep(100);

@@ -81,9 +81,12 @@ abstract class AppTest {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Runs the main looper, its clock in 100 ms steps, until done; background threads go on. */
+	/**
+	 * Runs the main looper, its clock in 100 ms steps, until done; background threads go on. It
+	 * waits a minute at most: the app's own Wi-Fi waits give up after 30 s.
+	 */
 	void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
+		for (int i = 0; i < 6000; i++) {
 			if (done.getAsBoolean()) {
 				return;
 			}

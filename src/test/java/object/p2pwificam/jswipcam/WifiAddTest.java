@@ -125,6 +125,16 @@ public class WifiAddTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Could not connect to the camera.", toast());
 		assertFalse(form.isFinishing());
+
+		// the phone never joins the camera's access point: the wait ends in failure
+		shadowOf(wifi).setAddNetworkFailure();
+		networks("IPCAM_VSTC300004", "[ESS]", "Cafe", "[ESS]");
+		click(form, R.id.btn_ap_add);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		pick(0);
+		pick(0);
+		runUntil(() -> toast().equals("Could not join the camera's access point."));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** From the add form through Smart's or Voice's screens to the scanned router screen. */
