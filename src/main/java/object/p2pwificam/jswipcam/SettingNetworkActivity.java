@@ -6,5 +6,6 @@ public class SettingNetworkActivity extends BaseActivity{
 
  @Override
  protected void onCreate(Bundle savedInstanceState) {
+  super.onCreate(savedInstanceState);
  }
 }
