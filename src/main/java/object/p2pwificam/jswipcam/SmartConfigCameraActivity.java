@@ -198,8 +198,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Runs off the UI thread and reports back only through WIFIConnectHandler. The match is by
-	 * substring, so an SSID that contains sWIFI_SSID also counts.
+	 * Runs off the UI thread and reports back only through WIFIConnectHandler.
 	 */
 	class WIFIConnectThread extends Thread {
 		boolean bret = false;
@@ -209,7 +208,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 			String wifissid = wc.GetCurWifiSSID();
 			// When the phone is already on the target network, this skips joining and goes to
 			// stage 2 after 1 s.
-			if (wifissid.contains(sWIFI_SSID)) {
+			if (wifissid.equals(sWIFI_SSID)) {
 				WIFIConnectHandler.sendEmptyMessageDelayed(1, 1000);
 				return;
 			}
@@ -219,8 +218,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 			int nConnectCount = 0;
 			// Poll every 100 ms: connected once the SSID has been seen 60 times, give up after 300 polls
 			while (bWIFIConnectThreadRuning) {
-				String wifiInfo = wc.GetWifiInfo();
-				if (wifiInfo.contains(sWIFI_SSID)) {
+				if (wc.GetCurWifiSSID().equals(sWIFI_SSID)) {
 					nConnectedCount++;
 					if (nConnectedCount >= 60) {
 						bWIFIConnected = true;

@@ -157,7 +157,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements
 
 					// Preselect the network the phone is currently on
 					if (wifissid != null && strWIFI_SSID.length() == 0) {
-						if (wifissid.contains(strSSID)) {
+						if (wifissid.equals(strSSID)) {
 							strWIFI_SSID = strSSID;
 							nWIFI_Auth = auth;
 						}

@@ -167,9 +167,8 @@ public class VoiceWIFIConnectActivity extends BaseActivity implements View.OnCli
 		        	WIFIListAllAdapter.AddSSID(strSSID, auth);
 		        	
 		        	// Preselects the current network, with the auth the scan gives it, when no SSID
-		        	// is set yet or the prefilled SSID is this network. Because contains() is used, a
-		        	// shorter scanned SSID that appears inside the current SSID can also match.
-		        	if(wifissid != null && (strWIFI_SSID.length() == 0 || strWIFI_SSID.equals(strSSID)) && wifissid.contains(strSSID)) {
+		        	// is set yet or the prefilled SSID is this network.
+		        	if(wifissid != null && (strWIFI_SSID.length() == 0 || strWIFI_SSID.equals(strSSID)) && wifissid.equals(strSSID)) {
 		        		strWIFI_SSID = strSSID;
 		        		nWIFI_Auth = auth;
 		        	}

@@ -173,7 +173,7 @@ public class WifiAddTest extends AppTest {
 	@Test
 	public void smartAddFindsCameraAndListsIt() throws Exception {
 		startApp();
-		networks("HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		networks("Home", "[ESS]", "HomeNet", "[WPA2-PSK-CCMP][ESS]");
 		connectedTo("HomeNet");
 		SmartConfigCameraActivity config = smartConfig("PPC400001", "routerpw");
 		runUntil(() -> text(config, R.id.tv_config_status).equals(
@@ -193,6 +193,7 @@ public class WifiAddTest extends AppTest {
 	public void smartAddJoinsRouterAndFailsWithoutCamera() throws Exception {
 		startApp();
 		networks("Cafe", "[ESS]");
+		connectedTo("Cafe-5G");
 		SmartConfigCameraActivity config = smartConfig("PPC400002", null);
 		runUntil(() -> config.findViewById(R.id.layout_config_result).getVisibility() == View.VISIBLE);
 		assertEquals("Cafe", new object.p2pipcam.utils.WifiConnectt(wifi).GetCurWifiSSID());
@@ -203,6 +204,14 @@ public class WifiAddTest extends AppTest {
 		assertTrue(config.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(listed().toString().contains("PPC400002"));
+
+		// the router cannot be joined and the phone stays on Cafe-5G
+		shadowOf(wifi).setAddNetworkFailure();
+		connectedTo("Cafe-5G");
+		Activity retry = Robolectric.buildActivity(SmartConfigCameraActivity.class,
+				config.getIntent()).setup().get();
+		runUntil(() -> retry.findViewById(R.id.layout_config_result).getVisibility() == View.VISIBLE);
+		assertEquals("Could not join the Wi-Fi network.", text(retry, R.id.tv_config_result));
 	}
 
 	@Test
