@@ -234,7 +234,8 @@ public class SmartWIFIConnectActivity extends BaseActivity implements
 				nShowPWD = 1;
 				btnshowpwd
 						.setBackgroundResource(R.drawable.common_icon_set_password_press);
-				wifipwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				wifipwd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				nShowPWD = 0;
 				btnshowpwd

@@ -258,9 +258,7 @@ public class VoiceWIFIConnectActivity extends BaseActivity implements View.OnCli
 				if(nShowPWD == 0) {
 					nShowPWD = 1;
 					btnshowpwd.setBackgroundResource(R.drawable.common_icon_set_password_press);
-					// Setting only the variation flag, with no class flag, still shows the text as
-					// visible.
-					wifipwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					wifipwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else {
 					nShowPWD = 0;

@@ -270,7 +270,8 @@ public class WifiAddTest extends AppTest {
 			EditText pwd = (EditText) router.findViewById(R.id.wifipwd);
 			View show = router.findViewById(R.id.btnshowpwd);
 			show.performClick();
-			assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+					pwd.getInputType());
 			assertEquals(R.drawable.common_icon_set_password_press,
 					shadowOf(show.getBackground()).getCreatedFromResId());
 			show.performClick();
