@@ -120,7 +120,10 @@ public class VoiceConfigCameraActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		// Clears the callback so the service does not keep a reference to a destroyed activity.
+		// Leaving by Back ends the countdown, the tones and the search as the cancel button does,
+		// and clears the callback so the service does not keep a reference to a destroyed activity.
+		stopConfig();
+		stopVoiceConfig();
 		BridgeService.setSearchInterface(null);
 		super.onDestroy();
 	}

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -258,6 +259,14 @@ public class WifiAddTest extends AppTest {
 		assertTrue(sent("LAN search stopped"));
 		ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
 		assertEquals("15", text(config, R.id.tv_config_progress));
+
+		// Back leaves the screen as the cancel button does
+		ActivityController<VoiceConfigCameraActivity> left = Robolectric.buildActivity(
+				VoiceConfigCameraActivity.class, in).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+		assertEquals("15", text(left.get(), R.id.tv_config_progress));
 	}
 
 	@Test
