@@ -163,6 +163,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopConfig();
 		BridgeService.setSmartConfigInterface(null);
 	}
 
@@ -330,6 +331,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 
 	private void stopConfig() {
 		bConfigFinished = true;
+		bWIFIConnectThreadRuning = false;
 		elianNative.StopSmartConnection();
 		NativeCaller.StopSearch();
 	}
