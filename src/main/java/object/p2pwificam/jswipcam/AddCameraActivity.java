@@ -314,8 +314,9 @@ public class AddCameraActivity extends BaseActivity implements
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Back cancels every AP and search step: it stops the connect poll, ignores
-				// further status callbacks, removes the pending delayed runnables and drops the
-				// camera session. Returning false lets the dialog still handle the key as usual.
+				// further status callbacks, removes the pending delayed runnables, stops the
+				// search that one of them would have stopped and drops the camera session.
+				// Returning false lets the dialog still handle the key as usual.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					bAPConnectThreadRuning = false;
 					bConfiging = 0;
@@ -324,6 +325,7 @@ public class AddCameraActivity extends BaseActivity implements
 					}
 					updateAPListHandler.removeCallbacks(updateAPThread);
 					updateListHandler.removeCallbacks(updateThread);
+					NativeCaller.StopSearch();
 					progressdlg.dismiss();
 
 					if (APCameraID.length() > 0) {
@@ -401,6 +403,7 @@ public class AddCameraActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		BridgeService.setAddCameraInterface(null);
+		sta_addCameraContext = null;
 	}
 
 	private void showSearchList() {
