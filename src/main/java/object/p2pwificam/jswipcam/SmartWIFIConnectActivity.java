@@ -43,7 +43,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements
 	private ConnectivityManager connManager;
 	private WifiManager mWifiManager;
 
-	String strDID_DID = "";
+	String strDID = "";
 
 	String strWIFI_SSID = "";
 	String strWIFI_PWD = "";
@@ -57,7 +57,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements
 		findView();
 		InitParams();
 		Intent in = getIntent();
-		strDID_DID = in.getStringExtra("DID");
+		strDID = in.getStringExtra("DID");
 
 		WIFIListAllAdapter = new SearchAPListAllAdapter(this);
 
@@ -216,7 +216,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements
 			strWIFI_PWD = strpwd;
 			Intent in = new Intent(SmartWIFIConnectActivity.this,
 					SmartConfigCameraActivity.class);
-			in.putExtra("DID", strDID_DID);
+			in.putExtra("DID", strDID);
 			in.putExtra("WIFI_SSID", strWIFI_SSID);
 			in.putExtra("WIFI_PWD", strWIFI_PWD);
 			in.putExtra("WIFI_AUTH", nWIFI_Auth);
