@@ -275,7 +275,6 @@ public class AddCameraActivity extends BaseActivity implements
 				}
 			} else if (msg.what == 3) {
 				progressdlg.dismiss();
-			} else {
 			}
 		}
 	};
@@ -887,8 +886,7 @@ public class AddCameraActivity extends BaseActivity implements
 			String strName, String strDeviceID, String strIpAddr, int port) {
 		System.out.println("callBackSearchResultData: " + strDeviceID);
 
-		if (!listAdapter.AddCamera(strMac, strName, strDeviceID)) {
-		}
+		listAdapter.AddCamera(strMac, strName, strDeviceID);
 	}
 
 	@Override

@@ -124,9 +124,9 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 	}
 
 	public void autoSetAudioVolumn() {
-		AudioManager mAudioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
-		int max = mAudioManager.getStreamMaxVolume(mAudioManager.STREAM_MUSIC);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * 1, 0);
+		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 				// This case has no bConfigFinished check because callBackSearchResultData sets the
 				// flag before posting. The bar is forced to 100 %.
 				showResult(true, returnString(R.string.string_connect_success));
-				tv_config_progress.setText("100" + " %");
+				tv_config_progress.setText("100 %");
 				break;
 
 			}

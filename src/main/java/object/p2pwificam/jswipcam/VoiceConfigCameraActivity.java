@@ -115,7 +115,7 @@ public class VoiceConfigCameraActivity extends BaseActivity implements View.OnCl
 		int maxVolumn = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Sets media volume to its maximum so the tones can be heard. The change is global and is
 		// not undone when the activity closes.
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(1*maxVolumn) , 0);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolumn, 0);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class VoiceConfigCameraActivity extends BaseActivity implements View.OnCl
 
 				} else {
 					tv_config_progress.setText(nConfigProgress + "");
-					ConfigProgressHandler.sendEmptyMessageDelayed(0, 1 * 1000);
+					ConfigProgressHandler.sendEmptyMessageDelayed(0, 1000);
 					if (nConfigProgress == 5) {
 						startSearchCamera();
 						stopVoiceConfig();

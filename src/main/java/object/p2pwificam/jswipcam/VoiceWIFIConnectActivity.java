@@ -47,10 +47,7 @@ public class VoiceWIFIConnectActivity extends BaseActivity implements View.OnCli
          setContentView(R.layout.voice_connect_wifi);
           findView();
           InitParams();
-          
-         // The returned intent is not used.
-         getIntent();
-    
+
          WIFIListAllAdapter = new SearchAPListAllAdapter(this);
          mWifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
          connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
