@@ -568,10 +568,8 @@ public class AddCameraActivity extends BaseActivity implements
 	}
 
 	class APConnectThread extends Thread {
-		boolean bret = false;
-
 		public void run() {
-			bret = wc.connect(APSSID, "", WifiCipherType.WIFICIPHER_NOPASS);
+			wc.connect(APSSID, "", WifiCipherType.WIFICIPHER_NOPASS);
 			int WIFIConnected = 0;
 			int nConnectCount = 0;
 			int nPollCount = 0;
@@ -617,8 +615,6 @@ public class AddCameraActivity extends BaseActivity implements
 	}
 
 	class APConnectBackThread extends Thread {
-		boolean bret = false;
-
 		public void run() {
 			WifiCipherType nAuth = WifiCipherType.WIFICIPHER_WPA;
 			switch (WIFIAuth) {
@@ -638,7 +634,7 @@ public class AddCameraActivity extends BaseActivity implements
 				break;
 			}
 
-			bret = wc.connect(WIFISSID, WIFIPWD, nAuth);
+			wc.connect(WIFISSID, WIFIPWD, nAuth);
 
 		}
 	}

@@ -202,8 +202,6 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 	 * Runs off the UI thread and reports back only through WIFIConnectHandler.
 	 */
 	class WIFIConnectThread extends Thread {
-		boolean bret = false;
-
 		@Override
 		public void run() {
 			String wifissid = wc.GetCurWifiSSID();
@@ -213,7 +211,7 @@ public class SmartConfigCameraActivity extends BaseActivity implements
 				WIFIConnectHandler.sendEmptyMessageDelayed(1, 1000);
 				return;
 			}
-			bret = wc.connect(sWIFI_SSID, sWIFI_PWD, nWIFI_AUTH);
+			wc.connect(sWIFI_SSID, sWIFI_PWD, nWIFI_AUTH);
 			boolean bWIFIConnected = false;
 			int nConnectedCount = 0;
 			int nConnectCount = 0;
