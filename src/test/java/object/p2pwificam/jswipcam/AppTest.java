@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app as a user starts it, from its launcher, and the steps the jobs share. */
+/** The app as a user starts it, from its launcher, and the steps that the tests share. */
 abstract class AppTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
